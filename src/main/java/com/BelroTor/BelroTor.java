@@ -611,6 +611,8 @@ public class BelroTor implements IBesTVMPEventListener, SurfaceTexture.OnFrameAv
 
                 case 9: // error
                     mCurrentState = MEDIAPLAYER_STATE.ERROR;
+                    m_iErrorCode = event.getParam5();
+                    m_iErrorCodeExtra = event.getParam7();
                     Log.i(TAG, "errorcode=" + event.getParam5() + ", what=" + event.getParam6() + ", extra=" + event.getParam7());
                     mReportHelper.getmFirstBufferReportInfo().setBufferOk("-100");
                     PlayReport.getInstance(Global.getContext()).playStop(mCurrentTime, 4);

@@ -24,6 +24,7 @@ public class TokenUtil
     public static String fetchCDNToken()
     {
         Log.e(TAG, "fetchCDNToken");
+        tokenReady = false;
         mTokenThread = new TokenConnectionThread("http://appservice.example/APPService/?controller=live&action=QueryCDNToken&UserID=1&UserGroup=test");
         mTokenThread.start();
         synchronized (mTokenThread)
