@@ -1,12 +1,14 @@
 // Plays Unity's part for the plug-in, under Robolectric as the Android host: it starts BelroTor in
 // the order a Unity script does, plays the URL given on the command line through Unity's frame loop,
-// and prints what comes back. See the README for the command.
+// sends the first-buffer and play-time reports, and prints what comes back. See the README.
 
 import android.app.Activity;
 import android.os.Looper;
 
 import com.BelroTor.BelroTor;
 import com.lanvezo.vr.utils.Global;
+import com.lanvezo.vr.utils.report.ReportHelper;
+import com.lanvezo.vr.utils.report.ReportUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +61,7 @@ public class UnityExample {
         if (plugin.GetStatus() != 1) return;
         plugin.Play(0);
         frames("Play(0)", Integer.getInteger("frames", 8));
+        ReportUtil.doFirstBufferReport(ReportHelper.getInstance(), ReportHelper.getInstance().getmReportAssistant());
         plugin.Pause();
         frames("Pause", 2);
         plugin.RePlay();
@@ -69,6 +72,7 @@ public class UnityExample {
         show("SetVolume(20.5) -> GetVolume " + plugin.GetVolume());
         plugin.Stop();
         show("Stop");
+        ReportUtil.doPlayTimeReport(ReportHelper.getInstance(), ReportHelper.getInstance().getmReportAssistant());
         plugin.UnLoad();
         show("UnLoad");
         plugin.Destroy();

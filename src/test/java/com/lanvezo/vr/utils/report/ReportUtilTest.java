@@ -2,6 +2,7 @@ package com.lanvezo.vr.utils.report;
 
 import android.app.Activity;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.lanvezo.vr.TestHost;
 import com.lanvezo.vr.player.entity.ReportAssistant;
@@ -10,10 +11,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystem;
 
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import stubs.ServerStub;
 
@@ -55,7 +59,8 @@ public class ReportUtilTest {
     @Test
     public void firstBufferReportIsSentOnceWithTheElapsedDelayUntilTheFlagIsCleared() throws Exception {
         helper.getmFirstBufferReportInfo().setBufferOk("0");
-        helper.getmFirstBufferReportInfo().setUserFbufferDelay(System.currentTimeMillis() - 2500);
+        helper.getmFirstBufferReportInfo().setUserFbufferDelay(ShadowSystem.currentTimeMillis());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         ReportUtil.doFirstBufferReport(helper, assistant);
         Uri report = nextReport(10);
         assertEquals("/vr/fbuffer", report.getPath());
@@ -63,9 +68,8 @@ public class ReportUtilTest {
         assertEquals("0", report.getQueryParameter("ok"));
         assertEquals("3000", report.getQueryParameter("bpos"));
         assertEquals("1", report.getQueryParameter("ptype"));
-        long delay = Long.parseLong(report.getQueryParameter("btm"));
-        assertTrue(delay + " ms", delay >= 2500 && delay < 7500);
-        assertEquals(report.getQueryParameter("btm"), report.getQueryParameter("rtm"));
+        assertEquals("2500", report.getQueryParameter("btm"));
+        assertEquals("2500", report.getQueryParameter("rtm"));
 
         ReportUtil.doFirstBufferReport(helper, assistant);
         assertNull(nextReport(1));
@@ -76,7 +80,8 @@ public class ReportUtilTest {
 
     @Test
     public void playTimeReportIsSentOnceWithTheWatchTimeAndStuckFiguresThenResetsThem() throws Exception {
-        helper.getmPlayTimeReportInfo().setRealWatchTime(System.currentTimeMillis() - 4000);
+        helper.getmPlayTimeReportInfo().setRealWatchTime(ShadowSystem.currentTimeMillis());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
         assistant.stuckNum = 2;
         assistant.totalStuckTime = 800;
         ReportUtil.doPlayTimeReport(helper, assistant);
@@ -85,8 +90,7 @@ public class ReportUtilTest {
         assertEquals("3000", report.getQueryParameter("spos"));
         assertEquals("2", report.getQueryParameter("pn"));
         assertEquals("800", report.getQueryParameter("tu"));
-        long watched = Long.parseLong(report.getQueryParameter("vtm"));
-        assertTrue(watched + " ms", watched >= 4000 && watched < 9000);
+        assertEquals("4000", report.getQueryParameter("vtm"));
         assertEquals(0, assistant.stuckNum);
         assertEquals(0, assistant.totalStuckTime);
 
