@@ -111,7 +111,6 @@ public class ReportUtilTest {
 
     @Test
     public void requestClientPrefixesTheBaseUrlOnlyWhenAsked() throws Exception {
-        ReportHelper.getInstance().getmUploadReportImpl();
         RequestClient.get("vr/relative?a=1", new com.loopj.android.http.AsyncHttpResponseHandler(), true);
         assertEquals("/vr/relative?a=1", ServerStub.REPORTS.poll(10, TimeUnit.SECONDS));
         RequestClient.get("http://report.example/vr/absolute", new com.loopj.android.http.AsyncHttpResponseHandler(), false);
