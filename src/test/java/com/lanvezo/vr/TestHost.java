@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import com.BelroTor.BelroTor;
 import com.lanvezo.vr.utils.Global;
-import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -14,7 +13,7 @@ import stubs.ServerStub;
 
 /** The host's part, as the Unity example plays it, for the tests. */
 public class TestHost {
-    private static HttpServer server;
+    private static boolean serverStarted;
 
     /** A new Activity that Global takes as its context; the device knows every URL as a 10 s video. */
     public static Activity start() {
@@ -36,9 +35,10 @@ public class TestHost {
         return plugin;
     }
 
-    /** The app service and report server stand-in on port 80, once for the JVM. */
+    /** The app service and report server stand-in on ports 443 and 80, once for the JVM. */
     public static synchronized void startServer() throws Exception {
-        if (server == null) server = ServerStub.start(80);
+        if (!serverStarted) ServerStub.start();
+        serverStarted = true;
         ServerStub.REPORTS.clear();
         ServerStub.TOKENS.clear();
     }

@@ -25,7 +25,7 @@ public class TokenUtil
     {
         Log.e(TAG, "fetchCDNToken");
         tokenReady = false;
-        mTokenThread = new TokenConnectionThread("http://appservice.example/APPService/?controller=live&action=QueryCDNToken&UserID=1&UserGroup=test");
+        mTokenThread = new TokenConnectionThread("https://appservice.example/APPService/?controller=live&action=QueryCDNToken&UserID=1&UserGroup=test");
         mTokenThread.start();
         synchronized (mTokenThread)
         {
