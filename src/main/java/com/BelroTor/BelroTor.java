@@ -257,9 +257,9 @@ public class BelroTor implements IBesTVMPEventListener, SurfaceTexture.OnFrameAv
                 Log.e(TAG, "Load file=" + mFileName);
                 m_MediaPlayer.setPlayUrl(mFileName, headers, mIsLive);
                 mHash = P2PUtils.getHashId(mFileName);
-                // On a mobile network with mobile use enabled, the P2P task for this URL is
-                // stopped.
-                if(mNetType==NET_TYPE_MOBILE && mEnableMobile==true) {
+                // On a mobile network with mobile use disabled, the P2P task for this URL is
+                // stopped, as NetManage does.
+                if(mNetType==NET_TYPE_MOBILE && mEnableMobile==false) {
                     P2pHelper.getInstance(Global.getContext()).stopTask(mHash);
                 }
                 mReportAssistant.setInfoHashId(ReportUtil.getReportID(mFileName));
@@ -750,7 +750,7 @@ public class BelroTor implements IBesTVMPEventListener, SurfaceTexture.OnFrameAv
             }
         }
         P2pHelper.getInstance(Global.getContext()).executeP2pPlay(url, null,isLive, headers, false,preloader,null);
-        if(mNetType==NET_TYPE_MOBILE && mEnableMobile==true) {
+        if(mNetType==NET_TYPE_MOBILE && mEnableMobile==false) {
             P2pHelper.getInstance(Global.getContext()).stopTask(mHash);
         }
         long usedTime=System.currentTimeMillis()-timeBegin;

@@ -248,5 +248,17 @@ public class BelroTorTest {
         assertEquals("stopped", p2p.getTaskInfo(hash, "state"));
         BelroTor.NetManage(2, true); // local: restarted
         assertNotEquals("stopped", p2p.getTaskInfo(hash, "state"));
+        BelroTor.NetManage(1, true); // mobile allowed: preload and load leave the task running
+        BelroTor.PreloadMedia(url, false);
+        assertNotEquals("stopped", p2p.getTaskInfo(hash, "state"));
+        load(url);
+        assertNotEquals("stopped", p2p.getTaskInfo(hash, "state"));
+        BelroTor.NetManage(1, false); // mobile off: preload and load stop it
+        BelroTor.PreloadMedia(url, false);
+        assertEquals("stopped", p2p.getTaskInfo(hash, "state"));
+        BelroTor.restartCache(url);
+        load(url);
+        assertEquals("stopped", p2p.getTaskInfo(hash, "state"));
+        BelroTor.NetManage(2, false);
     }
 }
