@@ -182,6 +182,7 @@ public class BelroTor implements IBesTVMPEventListener, SurfaceTexture.OnFrameAv
             } catch (IllegalStateException e1) {
                 e1.printStackTrace();
             }
+            m_MediaPlayer = null;
             mCurrentState = MEDIAPLAYER_STATE.NOT_READY;
             mDuration = 0;
             mCurrentTime = 0;

@@ -26,7 +26,7 @@ public class BesTVMediaPlayer {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private MediaPlayer mPlayer;
     private Surface mSurface;
-    private boolean mPrepared, mPlayWhenPrepared, mLooping;
+    private boolean mPrepared, mPlayWhenPrepared, mLooping, mReleased;
     private int mBookMark, mProxyType;
 
     private final Runnable mTick = new Runnable() {
@@ -53,6 +53,7 @@ public class BesTVMediaPlayer {
 
     /** Opens the URL with the given request headers; throws when the player refuses it. */
     public void setPlayUrl(String url, Map<String, String> headers, boolean isLive) throws IOException {
+        if (mReleased) throw new IllegalStateException("released");
         close();
         Log.i(TAG, "setPlayUrl " + url + " live=" + isLive + " proxy=" + mProxyType + " headers=" + headers);
         MediaPlayer player = new MediaPlayer();
@@ -132,6 +133,7 @@ public class BesTVMediaPlayer {
 
     /** Stops what is open and tells the listener; the media stays open, prepared again for play(). */
     public void stop() {
+        if (mReleased) throw new IllegalStateException("released");
         if (mPlayer == null) return;
         mHandler.removeCallbacks(mTick);
         mPlayWhenPrepared = false;
@@ -153,10 +155,11 @@ public class BesTVMediaPlayer {
         status(0, 0, 0, 0, 0);
     }
 
-    /** Closes the media and lets go of the surface; the object can still be used again. */
+    /** Closes the media and lets go of the surface; afterwards stop() and setPlayUrl() throw. */
     public void release() {
         close();
         mSurface = null;
+        mReleased = true;
     }
 
     private void status(int status, int param4, int param5, int param6, int param7) {
