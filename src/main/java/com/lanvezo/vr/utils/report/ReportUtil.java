@@ -1,6 +1,7 @@
 package com.lanvezo.vr.utils.report;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 
 import com.lanvezo.vr.player.entity.FirstBufferReportInfo;
 import com.lanvezo.vr.player.entity.PlayTimeReportInfo;
@@ -66,7 +67,7 @@ import java.util.LinkedHashMap;
 				sb.append("&");
 			}
 			parameter = isNull(parameter);
-			sb.append(key + "=" + parameter);
+			sb.append(key + "=" + Uri.encode(String.valueOf(parameter)));
 		}
 		return sb.toString();
 	}

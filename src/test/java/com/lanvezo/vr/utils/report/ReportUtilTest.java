@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSystem;
 
 import java.time.Duration;
@@ -58,6 +59,7 @@ public class ReportUtilTest {
 
     @Test
     public void firstBufferReportIsSentOnceWithTheElapsedDelayUntilTheFlagIsCleared() throws Exception {
+        ShadowBuild.setModel("Redmi Note 12 Pro+ 5G");
         helper.getmFirstBufferReportInfo().setBufferOk("0");
         helper.getmFirstBufferReportInfo().setUserFbufferDelay(ShadowSystem.currentTimeMillis());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
@@ -65,6 +67,7 @@ public class ReportUtilTest {
         Uri report = nextReport(10);
         assertEquals("/vr/fbuffer", report.getPath());
         assertEquals("mp4_FDNB7_all", report.getQueryParameter("ih"));
+        assertEquals("Redmi Note 12 Pro+ 5G", report.getQueryParameter("dev"));
         assertEquals("0", report.getQueryParameter("ok"));
         assertEquals("3000", report.getQueryParameter("bpos"));
         assertEquals("1", report.getQueryParameter("ptype"));
