@@ -134,6 +134,9 @@ public class Downloader {
 						e.printStackTrace();
 					}
 				}				
+				// Without a content length, the whole body has arrived once the stream ends
+				if (FileSize < 0)
+					FileSize = recieved;
 			} catch (IOException e) {				
 			}
 			

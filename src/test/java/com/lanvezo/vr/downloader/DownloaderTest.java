@@ -26,20 +26,22 @@ public class DownloaderTest {
         byte[] apk = new byte[30000];
         new Random(1).nextBytes(apk);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/update.apk", exchange -> {
-            exchange.sendResponseHeaders(200, apk.length);
+        server.createContext("/", exchange -> { // update.apk with a Content-Length, chunked.apk without
+            exchange.sendResponseHeaders(200, exchange.getRequestURI().getPath().equals("/update.apk") ? apk.length : 0);
             exchange.getResponseBody().write(apk);
             exchange.close();
         });
         server.start();
         try {
             Activity activity = TestHost.start();
-            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/update.apk";
             File dir = new File(activity.getFilesDir(), "update");
-            assertEquals(0, Downloader.downloadFile(url, dir.getPath(), "update.apk"));
-            for (int i = 0; i < 200 && Downloader.getProgress(url) < 100; i++) Thread.sleep(50);
-            assertEquals(100, Downloader.getProgress(url));
-            assertArrayEquals(apk, Files.readAllBytes(new File(dir, "update.apk").toPath()));
+            for (String name : new String[] {"update.apk", "chunked.apk"}) {
+                String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/" + name;
+                assertEquals(0, Downloader.downloadFile(url, dir.getPath(), name));
+                for (int i = 0; i < 200 && Downloader.getProgress(url) < 100; i++) Thread.sleep(50);
+                assertEquals(name, 100, Downloader.getProgress(url));
+                assertArrayEquals(apk, Files.readAllBytes(new File(dir, name).toPath()));
+            }
             assertEquals(0, Downloader.getProgress("http://127.0.0.1/other.apk"));
         } finally {
             server.stop(0);
