@@ -35,7 +35,7 @@ public class Global {
 			P2pHelper.getInstance(CONTEXT).setMaxTaskNum(MAX_TASK_NUM);
 
 			PlayReport.getInstance(CONTEXT).enableReport(true);
-			String deviceType = DeviceInfoUtil.getDevice(String.valueOf(Constants.DEV_TYPE));
+			String deviceType = DeviceInfoUtil.getDevice(Constants.DEV_TYPE);
 			String mac = Utils.toHexString(FunDevice.Network.getMacAddress(CONTEXT)).toUpperCase();
 			String sn = DeviceInfoUtil.getChannelNumber();
 			String softwareVersion = DeviceInfoUtil.getAppVersionName();

@@ -6,6 +6,7 @@ import android.net.Uri;
 import com.lanvezo.vr.player.entity.FirstBufferReportInfo;
 import com.lanvezo.vr.player.entity.PlayTimeReportInfo;
 import com.lanvezo.vr.player.entity.ReportAssistant;
+import com.lanvezo.vr.utils.Constants;
 import com.lanvezo.vr.utils.DeviceInfoUtil;
 import com.lanvezo.vr.utils.Global;
 import com.lanvezo.vr.utils.NetworkUtil;
@@ -28,14 +29,14 @@ import java.util.LinkedHashMap;
 		// Only one first-buffer report is sent until setFristBufferReport(false) clears the flag.
 		// The flag is set after the upload call, so an exception there leaves it false.
 		if(isFristBufferReport ()){return;}
-		String reportUrl = buildReportUrl(bundle, "fbuffer");
+		String reportUrl = buildReportUrl(bundle, Constants.FF_BUFFER);
 		uploadReportImpl.doUploadReport(reportUrl);   //对封装后的地址 全路径进行 get请求
 		setFristBufferReport(true);
 	}
 	public static void PlayTimeReport(final LinkedHashMap<String, Object> bundle, final UploadReportImpl uploadReportImpl) {
 		// Same once-only rule for play-time reports, guarded by isPlayTimeReport.
 		if(isPlayTimeReport){return;}
-		String reportUrl = buildReportUrl(bundle, "playtm");
+		String reportUrl = buildReportUrl(bundle, Constants.PLAY_TIME);
 		uploadReportImpl.doUploadReport(reportUrl);
 		setPlayTimeReport(true);
 	}
@@ -95,7 +96,7 @@ import java.util.LinkedHashMap;
 	public static LinkedHashMap<String, Object> getBasicBundle() {
 		LinkedHashMap<String, Object> bundle = new LinkedHashMap<String, Object>();
 		/*** 设备类型*/
-		bundle.put("dev", DeviceInfoUtil.getDevice(String.valueOf("aphone")));
+		bundle.put("dev", DeviceInfoUtil.getDevice(Constants.DEV_TYPE));
 		/*** 设备mac地址*/
 		bundle.put("mac",Utils.toHexString(FunDevice.Network.getMacAddress(ReportHelper.getInstance().getApplicationContext())).toUpperCase());
 		/*** 版本号*/
@@ -266,7 +267,7 @@ import java.util.LinkedHashMap;
 		try{
 			UploadReportImpl uploadReportImpl = reportHelper.getmUploadReportImpl();
 			// Bootstrap reports have no once-only flag and are sent on every call.
-			String reportUrl = buildReportUrl(getBootstrapReport(),"bootstrap");
+			String reportUrl = buildReportUrl(getBootstrapReport(),Constants.BOOT_STRAP);
 			uploadReportImpl.doUploadReport(reportUrl);
 		}catch(Exception e){
 			e.printStackTrace();
