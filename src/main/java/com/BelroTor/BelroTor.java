@@ -668,8 +668,7 @@ public class BelroTor implements IBesTVMPEventListener, SurfaceTexture.OnFrameAv
     }
 
     public String getDownloadSpeed(){
-        String speed = P2pHelper.getInstance(m_UnityActivity.getApplicationContext()).getTaskInfo(mHash, "downloadSpeed");
-        return speed;
+        return P2pHelper.getInstance(m_UnityActivity.getApplicationContext()).getTaskInfo(mHash, "downloadSpeed");
     }
 
     int totalVolume = 0;

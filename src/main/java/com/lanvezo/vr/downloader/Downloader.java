@@ -140,7 +140,7 @@ public class Downloader {
 			} catch (IOException e) {				
 			}
 			
-			P2pHelper.recordInfoToKernel (null,"check_update|download_finished="+String.valueOf(recieved==FileSize)+"|");			
+			P2pHelper.recordInfoToKernel (null,"check_update|download_finished="+(recieved==FileSize)+"|");			
 			if(recieved==FileSize){
 				mDownloader.mProgress = 100;
 				mDownloader.mSpeed = 0;
@@ -163,13 +163,12 @@ public class Downloader {
 			return 1;
 		}
 		
-		Context conetext;
-		conetext = activity.getApplicationContext();
+		Context context = activity.getApplicationContext();
 		
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(mFile), "application/vnd.android.package-archive");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
-		conetext.startActivity(intent);
+		context.startActivity(intent);
 		
 		return 0;
 	}

@@ -14,8 +14,7 @@ public class MediaUtil
         try
         {
             StorageManager mStorageManager = (StorageManager)Global.getContext().getSystemService(Context.STORAGE_SERVICE);
-            Class<?> storageManagerClass = StorageManager.class;
-            Method getVolumePathsMethod = storageManagerClass.getMethod("getVolumePaths");
+            Method getVolumePathsMethod = StorageManager.class.getMethod("getVolumePaths");
             //getVolumePathsMethod 是有返回值的 对应 mStorageManager.getVolumePaths()
             String[] paths = (String[])getVolumePathsMethod.invoke(mStorageManager);
             if (paths != null)

@@ -25,8 +25,7 @@ public class RequestClient {
 			client.get(needDefaultUrl ? getAbsoluteUrl(url) : url, responseHandler);
 	}  
 	private static String getAbsoluteUrl(String relativeUrl) {  
-		String afterAddTaurl = BASE_URL + relativeUrl;  
-		return afterAddTaurl;
+		return BASE_URL + relativeUrl;
 	}  
 	/**
 	 * {@link AsyncHttpClient#cancelRequests(android.content.Context, boolean)}

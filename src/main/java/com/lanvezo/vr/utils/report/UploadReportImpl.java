@@ -35,9 +35,8 @@ public class UploadReportImpl implements UploadReport {
 				 	// ignored.
 				 	if(200 == statusCode){
 				 		if(content!=null){
-				 			String response  = content;
-				 			if(TextUtils.isEmpty(response)){
-				 				LogUtil.e(TAG, "onSuccess response===="+response);
+				 			if(TextUtils.isEmpty(content)){
+				 				LogUtil.e(TAG, "onSuccess response===="+content);
 				 			}
 				 		}
 				 	}
