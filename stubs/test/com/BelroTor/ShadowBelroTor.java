@@ -53,9 +53,9 @@ public class ShadowBelroTor {
     }
 
     @Implementation
-    protected void RenderScene(float[] mMat, int iSurfaceTextureID, int textureOfUnityPayer) {
+    protected void RenderScene(float[] mMat, int iSurfaceTextureID, int textureOfUnityPlayer) {
         sRenderCount++;
-        Log.i(TAG, "RenderScene #" + sRenderCount + " manager=" + sCurrentManagerId + " surfaceTexture=" + iSurfaceTextureID + " unityTexture=" + textureOfUnityPayer);
+        Log.i(TAG, "RenderScene #" + sRenderCount + " manager=" + sCurrentManagerId + " surfaceTexture=" + iSurfaceTextureID + " unityTexture=" + textureOfUnityPlayer);
     }
 
     @Implementation

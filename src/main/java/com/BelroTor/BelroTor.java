@@ -130,7 +130,7 @@ public class BelroTor implements IBesTVMPEventListener, SurfaceTexture.OnFrameAv
     public native int  InitExtTexture();
     public native void SetUnityTextureID(int iTextureID);
     public native void SetWindowSize(int iWidth, int iHeight, int iTextureID,boolean bRockchip);
-    public native void RenderScene(float[] mMat, int iSurfaceTextureID, int textureOfUnityPayer);
+    public native void RenderScene(float[] mMat, int iSurfaceTextureID, int textureOfUnityPlayer);
     public native void SetManagerID(int iID);
     public native int  GetManagerID();    // 获取ID
 
@@ -375,7 +375,7 @@ public class BelroTor implements IBesTVMPEventListener, SurfaceTexture.OnFrameAv
             mSeekPos = iSeek;
             // Gives a 10 s window after a seek in which stalled progress is not counted as stuck
             // time.
-            mSeekDuration = System.currentTimeMillis() + 10000;
+            mSeekGraceEnd = System.currentTimeMillis() + 10000;
             m_MediaPlayer.setSeekMSTimeEx(iSeek);
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -503,7 +503,7 @@ public class BelroTor implements IBesTVMPEventListener, SurfaceTexture.OnFrameAv
         SetAssetManager(m_UnityActivity.getAssets());
 
         mAudioManager = (AudioManager) m_UnityActivity.getSystemService(Context.AUDIO_SERVICE);
-        mAPKVolume = myOriginVolmue = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        mAPKVolume = myOriginVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
         if(m_MediaPlayer == null) {
             m_MediaPlayer = new BesTVMediaPlayer(unityActivity.getApplicationContext(), this);
@@ -589,7 +589,7 @@ public class BelroTor implements IBesTVMPEventListener, SurfaceTexture.OnFrameAv
 
                     // position did not advance: treat as stuck
                     if (mCurrentTime > 5000 && event.getParam5() < mCurrentTime + 200 && !mFileName.contains("rtmp")) {
-                        if (System.currentTimeMillis() > mSeekDuration) {
+                        if (System.currentTimeMillis() > mSeekGraceEnd) {
                             if (mCurrentState == MEDIAPLAYER_STATE.PLAYING) {
                                 mReportAssistant.stuckNum++;
                             }
@@ -672,9 +672,9 @@ public class BelroTor implements IBesTVMPEventListener, SurfaceTexture.OnFrameAv
     }
 
     int totalVolume = 0;
-    public void setVolumeMP(float letfVolume, float rightVolume){
+    public void setVolumeMP(float leftVolume, float rightVolume){
         if(m_MediaPlayer != null){
-            m_MediaPlayer.setVolumeMP(letfVolume, rightVolume);
+            m_MediaPlayer.setVolumeMP(leftVolume, rightVolume);
         }
     }
 
@@ -683,7 +683,7 @@ public class BelroTor implements IBesTVMPEventListener, SurfaceTexture.OnFrameAv
      * Static, so the cached volume is shared by all instances.
      */
     static int mAPKVolume = -1;
-    int myOriginVolmue = -1;
+    int myOriginVolume = -1;
     static final int NET_TYPE_NO_CONNECT = 0;
     static final int NET_TYPE_MOBILE = 1;
     static final int NET_TYPE_LOCAL = 2;
@@ -717,7 +717,7 @@ public class BelroTor implements IBesTVMPEventListener, SurfaceTexture.OnFrameAv
 
     private Map<String, String> headers;
     private static String mHash = "";
-    private long          mSeekDuration = 0;
+    private long          mSeekGraceEnd = 0;
     private int           mSeekPos = -1;
     private static String     mPreUrl = "";
 
