@@ -106,25 +106,25 @@ public class Downloader {
 
 			int FileSize = connection.getContentLength();
 			int PerSize = FileSize/100;
-			int recieved = 0;
+			int received = 0;
 			byte[] bytes = new byte[10240];
-			int lenght = 0;
+			int length = 0;
 
-			long end1 = System.currentTimeMillis() + 500;
+			long nextSpeedTime = System.currentTimeMillis() + 500;
 			int old_rcv=0;
 			try {
-				while ((lenght = inBuf.read(bytes)) > 0) {
-					outBuf.write(bytes, 0, lenght);
-					recieved += lenght;
-					if(System.currentTimeMillis()>end1)
+				while ((length = inBuf.read(bytes)) > 0) {
+					outBuf.write(bytes, 0, length);
+					received += length;
+					if(System.currentTimeMillis()>nextSpeedTime)
 					{
-						end1 = System.currentTimeMillis() + 500;
+						nextSpeedTime = System.currentTimeMillis() + 500;
 						// Now record bytes per second
-						mDownloader.mSpeed = 2*(recieved-old_rcv);
-						old_rcv=recieved;
+						mDownloader.mSpeed = 2*(received-old_rcv);
+						old_rcv=received;
 					}
 					// Unknown or tiny content length gives no usable ratio
-					int progress = PerSize > 0 ? recieved / PerSize : 0;
+					int progress = PerSize > 0 ? received / PerSize : 0;
 					if (progress == 100)
 						progress = 99;
 					mDownloader.mProgress = progress;					
@@ -136,12 +136,12 @@ public class Downloader {
 				}				
 				// Without a content length, the whole body has arrived once the stream ends
 				if (FileSize < 0)
-					FileSize = recieved;
+					FileSize = received;
 			} catch (IOException e) {				
 			}
 			
-			P2pHelper.recordInfoToKernel (null,"check_update|download_finished="+(recieved==FileSize)+"|");			
-			if(recieved==FileSize){
+			P2pHelper.recordInfoToKernel (null,"check_update|download_finished="+(received==FileSize)+"|");			
+			if(received==FileSize){
 				mDownloader.mProgress = 100;
 				mDownloader.mSpeed = 0;
 				P2pHelper.recordInfoToKernel (null,"check_update|download_finished|"); 
