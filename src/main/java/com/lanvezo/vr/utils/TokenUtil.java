@@ -122,11 +122,11 @@ public class TokenUtil
                 Log.i(TAG, "CDNToken JSON received");
                 try
                 {
-                    JSONObject jsonObject1, jsonObject2;
-                    jsonObject1 = new JSONObject(token_json);
-                    jsonObject1 = jsonObject1.getJSONObject("Response");
-                    jsonObject2 = jsonObject1.getJSONObject("Body");
-                    token = jsonObject2.getString("CDNToken");
+                    JSONObject json, body;
+                    json = new JSONObject(token_json);
+                    json = json.getJSONObject("Response");
+                    body = json.getJSONObject("Body");
+                    token = body.getString("CDNToken");
                     Log.i(TAG, "CDNToken parsed");
                 }
                 catch (JSONException ex)

@@ -44,8 +44,8 @@ import java.util.LinkedHashMap;
 	/***
 	 * 封装发送请求的 Url, param 1 buffer bundle参数 返回拼装的 http 请求地址
 	 ***/
-	private static String buildReportUrl(final LinkedHashMap<String, Object> bundle, String retportType) {
-		String basicUrl = getBasicUrl(retportType);
+	private static String buildReportUrl(final LinkedHashMap<String, Object> bundle, String reportType) {
+		String basicUrl = getBasicUrl(reportType);
 		String reportUrl = encodeUrl(bundle);
 		// basicUrl already ends with "&", so the result reads "...?dev=..&nt=..&ih=..".
 		reportUrl = basicUrl + reportUrl;	//http基础地址+bundleEncodeUrl之后的地址
@@ -67,13 +67,13 @@ import java.util.LinkedHashMap;
 			}else {
 				sb.append("&");
 			}
-			parameter = isNull(parameter);
+			parameter = emptyIfNull(parameter);
 			sb.append(key + "=" + Uri.encode(String.valueOf(parameter)));
 		}
 		return sb.toString();
 	}
 	
-	private static Object isNull(Object object) {
+	private static Object emptyIfNull(Object object) {
 		if (object == null) {
 			object = "";
 		}
@@ -302,11 +302,11 @@ import java.util.LinkedHashMap;
 		int fdnPos = url.indexOf("FDNB");
 		if(fdnPos > -1)
 		{
-			int fndEnd = url.indexOf('/', fdnPos + 4);
+			int fdnEnd = url.indexOf('/', fdnPos + 4);
 			// indexOf from fdnPos + 4 is either -1 or past fdnPos, so -1 maps to the end of the
 			// string.
-			fndEnd = fndEnd > fdnPos?fndEnd:url.length();
-			reportID += url.substring(fdnPos, fndEnd);
+			fdnEnd = fdnEnd > fdnPos?fdnEnd:url.length();
+			reportID += url.substring(fdnPos, fdnEnd);
 			reportID += "_";
 		}
 		else

@@ -16,7 +16,7 @@ public class UploadReportImpl implements UploadReport {
 	private static final String TAG = "UploadReportImpl";
 	
 	public UploadReportImpl() {
-		initmReportResponseHandler();
+		initReportResponseHandler();
 	}
 
 	@Override
@@ -27,7 +27,7 @@ public class UploadReportImpl implements UploadReport {
 		RequestClient.get(reportUrl, mReportResponseHandler, false);
 	}
 
-	private void initmReportResponseHandler(){
+	private void initReportResponseHandler(){
 		mReportResponseHandler= new AsyncHttpResponseHandler() {
 			 @Override
 	            public void onSuccess(int statusCode, String content) {
